@@ -1,0 +1,46 @@
+package com.gitee.pelrera.sse.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+
+public class OkHttpWebSocketInvokerTest {
+
+	@Rule
+	public MockWebServer server = new MockWebServer();
+
+	@Test(timeout = 30000)
+	public void returnsEveryMessageUntilTheServerCloses() throws Exception {
+		server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+			@Override
+			public void onMessage(WebSocket webSocket, String text) {
+				webSocket.send("got " + text);
+				webSocket.send("second");
+				webSocket.close(1000, "done");
+			}
+		}));
+
+		List<String> messages = OkHttpWebSocketInvoker.invoke("{\"q\":1}", server.url("/ws").toString());
+
+		assertEquals(Arrays.asList("got {\"q\":1}", "second"), messages);
+		assertEquals("/ws", server.takeRequest().getPath());
+	}
+
+	@Test(timeout = 30000)
+	public void serverThatIsDownGivesEmptyListAtOnce() throws Exception {
+		String url = server.url("/ws").toString();
+		server.shutdown();
+		assertTrue(OkHttpWebSocketInvoker.invoke("{}", url, "r-2", true, true).isEmpty());
+	}
+
+}
