@@ -1,7 +1,7 @@
 package com.gitee.pelrera.sse.other;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +33,7 @@ public class OkHttpWebSocketInvoker {
 		// A count of one means the first of onClosing, onClosed or onFailure ends the wait; later
 		// countDowns have no effect.
 		CountDownLatch countDownLatch = new CountDownLatch(1);
-		List<String> messages = new ArrayList<>();
+		List<String> messages = new CopyOnWriteArrayList<>();
 		OkHttpClient okHttpClient = new OkHttpClient.Builder()
 				.build();
 		// A new client is built on every call.
@@ -91,6 +91,7 @@ public class OkHttpWebSocketInvoker {
 			await = countDownLatch.await(5, TimeUnit.MINUTES);
 		} catch (InterruptedException e) {
 			log.warn("OkHttpWebSocket countDownLatch await InterruptedException {}", requestNo, e);
+			Thread.currentThread().interrupt();
 		}
 		stopWatch.stop();
 		double totalTimeSeconds = stopWatch.getTotalTimeSeconds();
@@ -99,6 +100,13 @@ public class OkHttpWebSocketInvoker {
 		} else {
 			log.warn("OkHttpWebSocket end countDownLatch failed {} totalTimeSeconds = {}", requestNo, totalTimeSeconds);
 		}
+		// Answers a close the peer started; drops a socket that timed out or was interrupted.
+		if (await) {
+			webSocket.close(1000, null);
+		} else {
+			webSocket.cancel();
+		}
+		okHttpClient.dispatcher().executorService().shutdown();
 		// Binary frames are not collected, because only the text onMessage is overridden.
 		return messages;
 	}
