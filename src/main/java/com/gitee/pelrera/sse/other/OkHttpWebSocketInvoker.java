@@ -95,15 +95,12 @@ public class OkHttpWebSocketInvoker {
 		}
 		stopWatch.stop();
 		double totalTimeSeconds = stopWatch.getTotalTimeSeconds();
-		if (await) {
-			log.info("OkHttpWebSocket end countDownLatch finished {} totalTimeSeconds = {}", requestNo, totalTimeSeconds);
-		} else {
-			log.warn("OkHttpWebSocket end countDownLatch failed {} totalTimeSeconds = {}", requestNo, totalTimeSeconds);
-		}
 		// Answers a close the peer started; drops a socket that timed out or was interrupted.
 		if (await) {
+			log.info("OkHttpWebSocket end countDownLatch finished {} totalTimeSeconds = {}", requestNo, totalTimeSeconds);
 			webSocket.close(1000, null);
 		} else {
+			log.warn("OkHttpWebSocket end countDownLatch failed {} totalTimeSeconds = {}", requestNo, totalTimeSeconds);
 			webSocket.cancel();
 		}
 		okHttpClient.dispatcher().executorService().shutdown();
